@@ -20,6 +20,7 @@ import com.cyrimex.activities.QuranActivity;
 import com.cyrimex.utils.Functions;
 import com.cyrimex.utils.PreferencesManager;
 
+import java.util.List;
 import java.util.Random;
 
 /**
@@ -72,7 +73,7 @@ public class DailyQuranAlarmJob extends Job {
 
         NotificationCompat.InboxStyle mBigTextStyle = new NotificationCompat.InboxStyle();
         mBigTextStyle.setBigContentTitle(getContext().getString(R.string.title_daily_quran));
-        String[] lines = Functions.splitTextToLine(getContext().getString(R.string.message_daily_quran));
+        List<String> lines = Functions.splitTextToLine(getContext().getString(R.string.message_daily_quran));
         for (String line : lines) {
             mBigTextStyle.addLine(line);
         }

@@ -19,6 +19,7 @@ import com.cyrimex.activities.QuranActivity;
 import com.cyrimex.utils.Functions;
 import com.cyrimex.utils.PreferencesManager;
 
+import java.util.List;
 import java.util.Random;
 
 /**
@@ -72,7 +73,7 @@ public class FridayAlarmJob extends Job {
         NotificationCompat.InboxStyle mBigTextStyle = new NotificationCompat.InboxStyle();
         mBigTextStyle.setBigContentTitle(getContext().getString(R.string.app_name));
 
-        String[] lines = Functions.splitTextToLine(getContext().getString(R.string.message_jumma_quran));
+        List<String> lines = Functions.splitTextToLine(getContext().getString(R.string.message_jumma_quran));
         for (String line : lines) {
             mBigTextStyle.addLine(line);
         }

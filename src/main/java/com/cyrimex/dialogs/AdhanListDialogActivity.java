@@ -1,0 +1,18 @@
+package com.cyrimex.dialogs;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+/**
+ * TODO skeleton
+ */
+public class AdhanListDialogActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    public void playAdhan(String value) {
+    }
+}

@@ -1,0 +1,26 @@
+package com.cyrimex.models.douae;
+
+/**
+ * Duaa category entity
+ */
+
+public class Category {
+    private int id;
+    private String name;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}
