@@ -124,11 +124,12 @@ public class PrayerFragment extends Fragment {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onAttach(Context context) {
+        super.onAttach(context);
         final IntentFilter filter = new IntentFilter();
         filter.addAction(GlobalVariables.ACTION_BROADCAST_CHANGE_LOCATION);
-        // Registered on every resume and unregistered only in onDestroy.
+        // Registered once when attached and unregistered in onDestroy, so a location change made
+        // while another screen is in front is heard once.
         getActivity().registerReceiver(mMessageUpdateReceiver, filter);
     }
 
@@ -195,6 +196,7 @@ public class PrayerFragment extends Fragment {
 
         FunctionJob.scheduleExactFridayAlarmJob();
         FunctionJob.scheduleExactDailyQuranAlarmJob();
+        FunctionJob.scheduleExactDailyDuaaJob();
         return view;
 
     }
@@ -459,16 +461,15 @@ public class PrayerFragment extends Fragment {
         DateTimeFormatter fmt;
 
         if (!languageToLoad.isEmpty()){
-            fmt = DateTimeFormat.forPattern("dd MMM yyyy").withLocale(
+            fmt = DateTimeFormat.forPattern("dd MM yyyy").withLocale(
                     new Locale(languageToLoad));
         }else {
-            fmt = DateTimeFormat.forPattern("dd MMM yyyy").withLocale(
+            fmt = DateTimeFormat.forPattern("dd MM yyyy").withLocale(
                     Locale.getDefault());
         }
         String dateHigri = dtislamic.toString(fmt);
-        // The pattern yields three space-separated parts. Part 1 must parse as an integer month
-        // for the lookup in listArabicMonths, otherwise NumberFormatException is thrown on the UI
-        // thread.
+        // The pattern yields three space-separated parts. Part 1 is the month number, whose name
+        // is looked up in listArabicMonths.
         String[] dateHigriArray = dateHigri.split(" ");
         dateHigriArray[1] = cf.getMonthHijri(arabicMonthArray, Integer
                 .parseInt(dateHigriArray[1]));

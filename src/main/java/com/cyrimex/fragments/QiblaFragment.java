@@ -206,11 +206,8 @@ public class QiblaFragment extends Fragment implements SensorEventListener {
         matrix.postRotate((float)getBearing(latitude, longitude, qiblaLat, qiblaLong));
         Bitmap bitmapArrowRotated = Bitmap.createBitmap(compassArrow, 0, 0, compassArrow.getWidth(), compassArrow.getHeight(), matrix, true);
         // Arrow & Compass Background
-        if (bitmapFinal == null){
-            // The composite is built only on the first call. Later calls reuse it, so the arrow
-            // keeps the angle from the first location loaded.
-            bitmapFinal = combineImages(bitmapArrowRotated, compassBg);
-        }
+        // The composite is built again on every call, so the arrow turns for the location given.
+        bitmapFinal = combineImages(bitmapArrowRotated, compassBg);
         imageViewQibla.setImageBitmap(bitmapFinal);
     }
     /**

@@ -146,6 +146,9 @@ public class VersesFragment extends Fragment
       startLoadAllVerses();
       startLoadSurahInfo();
     }
+    // A surah opened at either end already hides the arrow that leads nowhere.
+    leftImageView.setVisibility(numSurah > 1 ? View.VISIBLE : View.INVISIBLE);
+    rightImageView.setVisibility(numSurah < countSurah ? View.VISIBLE : View.INVISIBLE);
 
     rightImageView.setOnClickListener(new View.OnClickListener() {
       @Override

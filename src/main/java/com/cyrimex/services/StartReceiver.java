@@ -12,12 +12,13 @@ public class StartReceiver extends BroadcastReceiver{
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Re-arms the next prayer alarm, plus the Friday and daily Quran jobs, every time this
-        // broadcast arrives.
+        // Re-arms the next prayer alarm, plus the Friday and daily Quran jobs and the daily duaa
+        // alarm, every time this broadcast arrives.
         Log.e("StartReceiver","onReceive");
         new PrayAlarm(context).getNextPrayerAlarm();
 
         FunctionJob.scheduleExactFridayAlarmJob();
         FunctionJob.scheduleExactDailyQuranAlarmJob();
+        FunctionJob.scheduleExactDailyDuaaJob();
     }
 }

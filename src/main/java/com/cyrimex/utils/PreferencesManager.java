@@ -200,12 +200,20 @@ public class PreferencesManager {
         return preferences.getString(context.getString(R.string.pref_settings_islamic_date), "0");
     }
 
+    public void setSettingIslamicDate(String value) {
+        preferences.edit().putString(context.getString(R.string.pref_settings_islamic_date), value).apply();
+    }
+
     public boolean isDefaultDstSettings() {
         return preferences.getBoolean(context.getString(R.string.pref_settings_dst), false);
     }
 
     public String getDefaultRadiusMosque() {
         return preferences.getString(context.getString(R.string.pref_settings_radius_mosque), "5000");
+    }
+
+    public void setDefaultRadiusMosque(String value) {
+        preferences.edit().putString(context.getString(R.string.pref_settings_radius_mosque), value).apply();
     }
 
     public boolean isQuranTranslation() {

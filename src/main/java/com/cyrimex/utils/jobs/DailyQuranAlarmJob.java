@@ -37,10 +37,10 @@ public class DailyQuranAlarmJob extends Job {
         Log.e(TAG, "onRunJob");
         PreferencesManager pref = new PreferencesManager(getContext());
 
-        // Gated on the same getReminderJumma flag that FridayAlarmJob checks, so one setting
-        // switches both reminders. The result is SUCCESS whether or not a notification is shown.
-        boolean isAlarmJumma = pref.getReminderJumma();
-        if (isAlarmJumma) {
+        // Gated on the daily Quran switch, the one DailyQuranReceiver checks for the same
+        // reminder. The result is SUCCESS whether or not a notification is shown.
+        boolean isAlarmDailyQuran = pref.getReminderDailyQuran();
+        if (isAlarmDailyQuran) {
             showDailyQuranNotificationAlarm();
         }
 
@@ -85,7 +85,7 @@ public class DailyQuranAlarmJob extends Job {
                 .setContentTitle(getContext().getString(R.string.title_daily_quran))
                 .setContentText(getContext().getString(R.string.message_daily_quran))
                 .setAutoCancel(true).setChannelId(DailyQuranAlarmJob.TAG_DAILY_QURAN_ALARM)
-                .setSound(alarmSoundUri).setVibrate(new long[]{1000, 1000, 1000, 1000, 1000})
+                .setStyle(mBigTextStyle).setSound(alarmSoundUri).setVibrate(new long[]{1000, 1000, 1000, 1000, 1000})
                 .setLights(Color.BLUE, 3000, 3000)
                 .setContentIntent(pendingIntent).setSmallIcon(R.drawable.ic_stat_notif)
                 .setShowWhen(true).setColor(Color.BLUE)

@@ -35,8 +35,7 @@ public class FridayAlarmJob extends Job {
     protected Result onRunJob(@NonNull Params params) {
         PreferencesManager prefs = new PreferencesManager(getContext());
 
-        // Uses the same getReminderJumma flag as DailyQuranAlarmJob. SUCCESS is returned even when
-        // the flag is off.
+        // Uses the Friday reminder switch. SUCCESS is returned even when the flag is off.
         boolean isAlarmJumma = prefs.getReminderJumma();
         if (isAlarmJumma) {
             showJummaNotificationAlarm();

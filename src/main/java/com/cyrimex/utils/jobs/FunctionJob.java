@@ -1,7 +1,13 @@
 package com.cyrimex.utils.jobs;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
 import android.util.Log;
 
+import com.cyrimex.AppController;
+import com.cyrimex.services.DailyDuaaReceiver;
 import com.evernote.android.job.JobManager;
 import com.evernote.android.job.JobRequest;
 import com.evernote.android.job.util.support.PersistableBundleCompat;
@@ -135,9 +141,35 @@ public class FunctionJob {
         return broadcastCal;
     }
 
+    /**
+     * An AlarmManager alarm rather than a job: it broadcasts to DailyDuaaReceiver. The same
+     * PendingIntent replaces the earlier alarm, so at most one stays set.
+     */
     public static void scheduleExactDailyDuaaJob() {
         Log.e("FunctionJob", "scheduleExactDailyDuaaJob");
+        Context context = AppController.getInstance();
 
+        Calendar broadcastCal = getDailyDuaaCalendar();
+
+        Intent intent = new Intent(context, DailyDuaaReceiver.class);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, broadcastCal.getTimeInMillis(), pendingIntent);
+    }
+
+    private static Calendar getDailyDuaaCalendar() {
+        Calendar broadcastCal = Calendar.getInstance();
+
+        // At or after 08:00 the target moves to tomorrow, as getDailyQuranCalendar does at 22:00.
+        if (broadcastCal.get(Calendar.HOUR_OF_DAY) >= 8) {
+            broadcastCal.add(Calendar.DAY_OF_MONTH, 1);
+        }
+
+        broadcastCal.set(Calendar.HOUR_OF_DAY, 8);
+        broadcastCal.set(Calendar.MINUTE, 0);
+        broadcastCal.set(Calendar.SECOND, 0);
+
+        return broadcastCal;
     }
 
     /**

@@ -1,14 +1,15 @@
 /*
  * Stand-in for the Google Mobile Ads banner (an ad service, not rebuilt here). It is a plain empty
- * view; no ad is ever served, so every load reports failure to the listener.
+ * frame (like the real banner, it takes no room until an ad fills it); no ad is ever served, so
+ * every load reports failure to the listener.
  */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
 
     private AdListener adListener;
 
