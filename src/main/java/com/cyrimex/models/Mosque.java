@@ -28,10 +28,6 @@ public class Mosque implements Comparable<Mosque> {
         this.name = name;
     }
 
-    public String getVicinity() {
-        return vicinity;
-    }
-
     public void setVicinity(String vicinity) {
         this.vicinity = vicinity;
     }

@@ -19,10 +19,6 @@ public class Douae {
         this.id = id;
     }
 
-    public int getCategoryId() {
-        return categoryId;
-    }
-
     public void setCategoryId(int categoryId) {
         this.categoryId = categoryId;
     }
