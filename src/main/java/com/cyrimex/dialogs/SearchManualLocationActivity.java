@@ -30,8 +30,6 @@ import com.cyrimex.utils.helper.DbHelperPrayer;
 import com.cyrimex.utils.helper.LocationHelper;
 import com.cyrimex.widgets.LoadMoreListView;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 /**
@@ -320,14 +318,6 @@ public class SearchManualLocationActivity extends Activity {
             super.onPreExecute();
             if (pageCity == 1)
                 progressBarCity.setVisibility(View.VISIBLE);
-
-            try {
-                // Percent-encodes the text, then turns "+" back into spaces. "New York" becomes
-                // "New+York" and ends as "New York", while "é" becomes "%C3%A9".
-                query = URLEncoder.encode(query, "UTF-8").replace("+", " ");
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-            }
         }
 
         @Override
@@ -365,13 +355,6 @@ public class SearchManualLocationActivity extends Activity {
             super.onPreExecute();
             if (pageCountry == 1)
                 progressBarCountry.setVisibility(View.VISIBLE);
-
-            try {
-                query = URLEncoder.encode(query, "UTF-8").replace("+", " ");
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-            }
-
         }
 
         @Override

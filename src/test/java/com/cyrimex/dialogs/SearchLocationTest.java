@@ -19,6 +19,7 @@ import com.cyrimex.R;
 import com.cyrimex.activities.MainActivity;
 import com.cyrimex.models.City;
 import com.cyrimex.utils.PrayTime;
+import com.cyrimex.utils.PreferencesManager;
 import com.cyrimex.utils.helper.DbHelperPrayer;
 import com.cyrimex.widgets.LoadMoreListView;
 
@@ -79,6 +80,22 @@ public class SearchLocationTest {
         assertEquals(dohr, text(prayers.getAdapter().getView(1, null, prayers), R.id.tv_prayer_time));
         TextView info = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertTrue(info.getText().toString().contains(main.getResources().getStringArray(R.array.calculationMethodList)[5]));
+    }
+
+    @Test
+    public void arabicAndAccentedTextIsSearchedAsTyped() {
+        new PreferencesManager(app).setDefaultLanguage("ar");
+        SearchManualLocationActivity search = openManualSearch();
+        type(search, R.id.et_search_country, "مصر");
+        assertEquals("مصر", names(search.findViewById(R.id.listView_country)));
+        click(search.findViewById(R.id.listView_country), 0);
+        type(search, R.id.et_search_city, "القا");
+        assertEquals("القاهرة", names(search.findViewById(R.id.listView_city)));
+
+        new PreferencesManager(app).setDefaultLanguage("fr");
+        search = openManualSearch();
+        type(search, R.id.et_search_country, "Égypte");
+        assertEquals("Égypte", names(search.findViewById(R.id.listView_country)));
     }
 
     @Test
