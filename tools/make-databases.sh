@@ -69,9 +69,13 @@ INSERT INTO cities VALUES
 VACUUM;
 SQL
 
-# Surahs 1 and 112-114. The Arabic text; the English and French are plain literal renderings
-# written for this file. Other translation columns are left empty.
-sqlite3 "$out/Quran.db" <<'SQL'
+# The whole Quran from the npm package quran-json 3.1.2 (CC BY-SA 4.0; README names its sources):
+# the Arabic text, the transliteration and the translations that the package holds. Columns that
+# no file fills stay empty. Needs npm and sqlite3's readfile() and JSON functions.
+pkg="$(mktemp -d)"
+trap 'rm -rf "$pkg"' EXIT
+(cd "$pkg" && npm pack --silent quran-json@3.1.2 >/dev/null && tar xzf quran-json-3.1.2.tgz)
+(cd "$pkg/package/dist" && sqlite3 "$out/Quran.db") <<'SQL'
 PRAGMA page_size = 1024;
 PRAGMA user_version = 2;
 CREATE TABLE surah (surah_num INTEGER PRIMARY KEY, surah_name_ar TEXT, surah_name TEXT,
@@ -80,36 +84,24 @@ CREATE TABLE surah_content (surah_num INTEGER, ayah_num INTEGER, arabicContent T
   englishContent TEXT, frenchContent TEXT, phoneticContent TEXT, pickthallContent TEXT,
   turkishContent TEXT, urduContent TEXT, farsiContent TEXT, malayContent TEXT,
   indonesianContent TEXT, dutchContent TEXT, norwegianContent TEXT, swedishContent TEXT);
-INSERT INTO surah VALUES
- (1, 'الفاتحة', 'Al-Fatiha', 7, 'مكية', 'Meccan - The Opening'),
- (112, 'الإخلاص', 'Al-Ikhlas', 4, 'مكية', 'Meccan - Sincerity'),
- (113, 'الفلق', 'Al-Falaq', 5, 'مكية', 'Meccan - The Daybreak'),
- (114, 'الناس', 'An-Nas', 6, 'مكية', 'Meccan - Mankind');
-CREATE TEMP TABLE v (s INTEGER, a INTEGER, ar TEXT, en TEXT, fr TEXT);
-INSERT INTO v VALUES
- (1, 1, 'بِسْمِ اللَّهِ الرَّحْمَٰنِ الرَّحِيمِ', 'In the name of God, the Most Gracious, the Most Merciful.', 'Au nom de Dieu, le Tout Miséricordieux, le Très Miséricordieux.'),
- (1, 2, 'الْحَمْدُ لِلَّهِ رَبِّ الْعَالَمِينَ', 'All praise belongs to God, Lord of all the worlds,', 'Louange à Dieu, Seigneur des mondes,'),
- (1, 3, 'الرَّحْمَٰنِ الرَّحِيمِ', 'the Most Gracious, the Most Merciful,', 'le Tout Miséricordieux, le Très Miséricordieux,'),
- (1, 4, 'مَالِكِ يَوْمِ الدِّينِ', 'Owner of the Day of Judgement.', 'Maître du Jour du Jugement.'),
- (1, 5, 'إِيَّاكَ نَعْبُدُ وَإِيَّاكَ نَسْتَعِينُ', 'You alone we worship, and You alone we ask for help.', 'C''est Toi seul que nous adorons, et Toi seul dont nous implorons l''aide.'),
- (1, 6, 'اهْدِنَا الصِّرَاطَ الْمُسْتَقِيمَ', 'Guide us on the straight path,', 'Guide-nous sur le droit chemin,'),
- (1, 7, 'صِرَاطَ الَّذِينَ أَنْعَمْتَ عَلَيْهِمْ غَيْرِ الْمَغْضُوبِ عَلَيْهِمْ وَلَا الضَّالِّينَ', 'the path of those You have blessed, not of those who have earned anger, nor of those who have gone astray.', 'le chemin de ceux que Tu as comblés, non de ceux qui ont encouru la colère, ni des égarés.'),
- (112, 1, 'قُلْ هُوَ اللَّهُ أَحَدٌ', 'Say: He is God, the One.', 'Dis : Il est Dieu, l''Unique.'),
- (112, 2, 'اللَّهُ الصَّمَدُ', 'God, on whom all depend.', 'Dieu, Celui dont tous dépendent.'),
- (112, 3, 'لَمْ يَلِدْ وَلَمْ يُولَدْ', 'He has not fathered, nor was He born.', 'Il n''a pas engendré et n''a pas été engendré.'),
- (112, 4, 'وَلَمْ يَكُن لَّهُ كُفُوًا أَحَدٌ', 'And there is none equal to Him.', 'Et nul n''est égal à Lui.'),
- (113, 1, 'قُلْ أَعُوذُ بِرَبِّ الْفَلَقِ', 'Say: I seek refuge with the Lord of the daybreak', 'Dis : Je cherche refuge auprès du Seigneur de l''aube'),
- (113, 2, 'مِن شَرِّ مَا خَلَقَ', 'from the evil of what He has created,', 'contre le mal de ce qu''Il a créé,'),
- (113, 3, 'وَمِن شَرِّ غَاسِقٍ إِذَا وَقَبَ', 'and from the evil of the darkness when it settles,', 'contre le mal de l''obscurité quand elle s''étend,'),
- (113, 4, 'وَمِن شَرِّ النَّفَّاثَاتِ فِي الْعُقَدِ', 'and from the evil of those who blow on knots,', 'contre le mal de celles qui soufflent sur les nœuds,'),
- (113, 5, 'وَمِن شَرِّ حَاسِدٍ إِذَا حَسَدَ', 'and from the evil of an envier when he envies.', 'et contre le mal de l''envieux quand il envie.'),
- (114, 1, 'قُلْ أَعُوذُ بِرَبِّ النَّاسِ', 'Say: I seek refuge with the Lord of people,', 'Dis : Je cherche refuge auprès du Seigneur des hommes,'),
- (114, 2, 'مَلِكِ النَّاسِ', 'the King of people,', 'le Roi des hommes,'),
- (114, 3, 'إِلَٰهِ النَّاسِ', 'the God of people,', 'le Dieu des hommes,'),
- (114, 4, 'مِن شَرِّ الْوَسْوَاسِ الْخَنَّاسِ', 'from the evil of the whisperer who slinks away,', 'contre le mal du tentateur qui se dérobe,'),
- (114, 5, 'الَّذِي يُوَسْوِسُ فِي صُدُورِ النَّاسِ', 'who whispers in the hearts of people,', 'qui souffle le mal dans les cœurs des hommes,'),
- (114, 6, 'مِنَ الْجِنَّةِ وَالنَّاسِ', 'from among the jinn and people.', 'qu''il soit des djinns ou des hommes.');
-INSERT INTO surah_content SELECT s, a, ar, '', en, fr, '', '', '', '', '', '', '', '', '', '' FROM v ORDER BY s, a;
+CREATE TEMP TABLE doc (lang TEXT, json TEXT);
+INSERT INTO doc VALUES ('ar', readfile('quran.json')), ('en', readfile('quran_en.json')),
+  ('fr', readfile('quran_fr.json')), ('tr', readfile('quran_tr.json')), ('ur', readfile('quran_ur.json')),
+  ('id', readfile('quran_id.json')), ('sv', readfile('quran_sv.json')),
+  ('phonetic', readfile('quran_transliteration.json'));
+INSERT INTO surah SELECT c.value ->> 'id', c.value ->> 'name', c.value ->> 'transliteration',
+  c.value ->> 'total_verses', CASE c.value ->> 'type' WHEN 'meccan' THEN 'مكية' ELSE 'مدنية' END,
+  upper(substr(c.value ->> 'type', 1, 1)) || substr(c.value ->> 'type', 2) || ' - ' || (c.value ->> 'translation')
+  FROM doc, json_each(doc.json) c WHERE doc.lang = 'en';
+CREATE TEMP TABLE verse AS SELECT doc.lang, c.value ->> 'id' AS s, v.value ->> 'id' AS a,
+  coalesce(v.value ->> 'translation', v.value ->> 'transliteration', v.value ->> 'text') AS text
+  FROM doc, json_each(doc.json) c, json_each(c.value, '$.verses') v;
+INSERT INTO surah_content SELECT s, a, max(CASE lang WHEN 'ar' THEN text END), '',
+  max(CASE lang WHEN 'en' THEN text END), max(CASE lang WHEN 'fr' THEN text END),
+  max(CASE lang WHEN 'phonetic' THEN text END), '', max(CASE lang WHEN 'tr' THEN text END),
+  max(CASE lang WHEN 'ur' THEN text END), '', '', max(CASE lang WHEN 'id' THEN text END), '', '',
+  max(CASE lang WHEN 'sv' THEN text END)
+  FROM verse GROUP BY s, a ORDER BY s, a;
 VACUUM;
 SQL
 

@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
@@ -78,11 +80,15 @@ public class QuranActivityTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    private String header(int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
     /** Opens 112 with the hint already seen, changes a setting through the menu, and returns. */
     private void changeTranslationSettings(String translation, boolean shown) {
         prefs.setFirstReadQuran(false);
         open(false);
-        tap(1);
+        tap(111);
         shadowOf(activity).clickMenuItem(R.id.action_quran_settings);
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         PreferencesQuran settings = Robolectric.buildActivity(PreferencesQuran.class, started.intent).setup().get();
@@ -96,19 +102,18 @@ public class QuranActivityTest {
     @Test
     public void listShowsEverySurahWithArabicInfoForArabicScriptLanguages() {
         open(false);
-        StringBuilder numbers = new StringBuilder();
-        for (int i = 0; i < list().getCount(); i++)
-            numbers.append(text(row(i), R.id.tv_surah_number)).append(' ');
-        assertEquals("1 112 113 114 ", numbers.toString());
-        View row = row(1);
+        assertEquals(114, list().getCount());
+        for (int i = 0; i < 114; i++)
+            assertEquals(String.valueOf(i + 1), text(row(i), R.id.tv_surah_number));
+        View row = row(111);
         assertEquals("Al-Ikhlas", text(row, R.id.tv_surah_name));
         assertEquals("الإخلاص", text(row, R.id.tv_surah_name_ar));
         assertEquals("4 verses", text(row, R.id.tv_surah_ayat_count));
-        assertEquals("Meccan - Sincerity", text(row, R.id.tv_surah_info));
+        assertEquals("Meccan - The Sincerity", text(row, R.id.tv_surah_info));
 
         prefs.setDefaultLanguage("fa");
         open(false);
-        row = row(1);
+        row = row(111);
         assertEquals("مكية", text(row, R.id.tv_surah_info));
         assertEquals(View.INVISIBLE, row.findViewById(R.id.tv_surah_name).getVisibility());
     }
@@ -117,14 +122,14 @@ public class QuranActivityTest {
     public void tappingSurahShowsItsVersesInOrderWithEnglish() {
         prefs.setFirstReadQuran(false);
         open(false);
-        tap(1);
-        assertEquals("Al-Ikhlas", text(activity.getWindow().getDecorView(), R.id.tv_surah_name));
+        tap(111);
+        assertEquals("Al-Ikhlas", header(R.id.tv_surah_name));
         assertEquals(4, ((RecyclerView) view(R.id.recycler_view_verses)).getChildCount());
         for (int i = 0; i < 4; i++)
             assertEquals(String.valueOf(i + 1), text(verse(i), R.id.tv_verses_number));
-        assertEquals("قُلْ هُوَ اللَّهُ أَحَدٌ", text(verse(0), R.id.tv_verses_arabic));
-        assertEquals("Say: He is God, the One.", text(verse(0), R.id.tv_verses_translated));
-        assertEquals("And there is none equal to Him.", text(verse(3), R.id.tv_verses_translated));
+        assertEquals("قُلۡ هُوَ ٱللَّهُ أَحَدٌ", text(verse(0), R.id.tv_verses_arabic));
+        assertEquals("Say, \"He is Allah, [who is] One", text(verse(0), R.id.tv_verses_translated));
+        assertEquals("Nor is there to Him any equivalent", text(verse(3), R.id.tv_verses_translated));
     }
 
     @Test
@@ -135,23 +140,35 @@ public class QuranActivityTest {
         assertEquals(View.INVISIBLE, view(R.id.btn_left_surah).getVisibility());
         view(R.id.btn_right_surah).performClick();
         idle();
+        assertEquals("Al-Baqarah", header(R.id.tv_surah_name));
+        assertEquals("286 verses", header(R.id.tv_surah_ayat_count));
+        assertEquals(286, ((RecyclerView) view(R.id.recycler_view_verses)).getAdapter().getItemCount());
+        assertEquals("2", text(verse(1), R.id.tv_verses_number));
+        assertEquals("Alif, Lam, Meem", text(verse(0), R.id.tv_verses_translated));
         assertEquals(View.VISIBLE, view(R.id.btn_left_surah).getVisibility());
         view(R.id.btn_left_surah).performClick();
         idle();
-        assertEquals("Al-Fatiha", text(activity.getWindow().getDecorView(), R.id.tv_surah_name));
+        assertEquals("Al-Fatihah", header(R.id.tv_surah_name));
         assertEquals(View.INVISIBLE, view(R.id.btn_left_surah).getVisibility());
 
         activity.onBackPressed();
         idle();
-        tap(2);
+        tap(111);
+        view(R.id.btn_left_surah).performClick();
+        idle();
+        assertEquals("Al-Masad", header(R.id.tv_surah_name));
+        assertEquals(5, ((RecyclerView) view(R.id.recycler_view_verses)).getAdapter().getItemCount());
+        activity.onBackPressed();
+        idle();
+        tap(112);
         view(R.id.btn_right_surah).performClick();
         idle();
-        assertEquals("An-Nas", text(activity.getWindow().getDecorView(), R.id.tv_surah_name));
-        assertEquals("from the evil of the whisperer who slinks away,", text(verse(3), R.id.tv_verses_translated));
+        assertEquals("An-Nas", header(R.id.tv_surah_name));
+        assertEquals("From the evil of the retreating whisperer", text(verse(3), R.id.tv_verses_translated));
         assertEquals(View.INVISIBLE, view(R.id.btn_right_surah).getVisibility());
         view(R.id.btn_left_surah).performClick();
         idle();
-        assertEquals("Al-Falaq", text(activity.getWindow().getDecorView(), R.id.tv_surah_name));
+        assertEquals("Al-Falaq", header(R.id.tv_surah_name));
         assertEquals(View.VISIBLE, view(R.id.btn_right_surah).getVisibility());
     }
 
@@ -167,21 +184,30 @@ public class QuranActivityTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.onBackPressed();
         idle();
-        tap(1);
+        tap(111);
         assertEquals(1, ShadowDialog.getShownDialogs().size());
 
         prefs.setFirstReadQuran(true);
         prefs.setDefaultLanguage("ar");
         open(false);
-        tap(1);
+        tap(111);
         assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
-    public void choosingFrenchShowsFrenchUnderEachVerse() {
+    public void eachOfferedTranslationShowsItsOwnTextUnderTheVerses() {
         changeTranslationSettings("fr", true);
-        assertEquals("Dis : Il est Dieu, l'Unique.", text(verse(0), R.id.tv_verses_translated));
-        assertEquals("Et nul n'est égal à Lui.", text(verse(3), R.id.tv_verses_translated));
+        assertEquals("Dis: «Il est Allah, Unique", text(verse(0), R.id.tv_verses_translated));
+        assertEquals("Et nul n'est égal à Lui»", text(verse(3), R.id.tv_verses_translated));
+
+        Set<String> shown = new HashSet<>();
+        for (String translation : activity.getResources().getStringArray(R.array.quranTranslationValues)) {
+            prefs.setSelectedQuranTranslation(translation);
+            open(false);
+            tap(111);
+            String first = text(verse(0), R.id.tv_verses_translated);
+            assertTrue(translation, !first.isEmpty() && shown.add(first));
+        }
     }
 
     @Test
@@ -195,11 +221,11 @@ public class QuranActivityTest {
     public void backFromVersesReturnsToListThenLeaves() {
         prefs.setFirstReadQuran(false);
         open(false);
-        tap(3);
+        tap(113);
         activity.onBackPressed();
         idle();
         assertNull(view(R.id.recycler_view_verses));
-        assertEquals(4, list().getCount());
+        assertEquals(114, list().getCount());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());
