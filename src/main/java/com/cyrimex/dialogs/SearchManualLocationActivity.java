@@ -105,6 +105,7 @@ public class SearchManualLocationActivity extends Activity {
         } catch (SQLiteException e) {
             Toast.makeText(getApplicationContext(), getString(R.string.message_error_unknown), Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
 
         countryAdapter = new CountryAdapter(SearchManualLocationActivity.this, countryArrayList);

@@ -88,8 +88,8 @@ public class MosqueFragment extends Fragment {
 
         // Loads only on the first visible moment. isFirstTime is cleared only after an "OK"
         // response, so after no results, a failed request or a missing fix, every later return to
-        // this page tries again.
-        if (isVisibleToUser && (isFirstTime == true))
+        // this page tries again. A page made visible before its view exists loads in onCreateView.
+        if (isVisibleToUser && (isFirstTime == true) && getView() != null)
         {
             getMosqueByGPS();
         }
@@ -150,6 +150,10 @@ public class MosqueFragment extends Fragment {
         requestNewInterstitial();
 
         setUpAdmobBanner(view);
+        // A page restored with its state loads when the pager shows it again.
+        if (savedInstanceState == null && getUserVisibleHint() && (isFirstTime == true)) {
+            getMosqueByGPS();
+        }
         return view;
     }
 
@@ -433,6 +437,11 @@ public class MosqueFragment extends Fragment {
                     }
                 } catch (JSONException e) {
 
+                    // clear array
+                    mosqueArrayList.clear();
+
+                    // notify adapter
+                    mosqueAdapter.notifyDataSetChanged();
 
                     // show error textView
                     errorTextView.setText(resources.getString(R.string.message_service_not_found));

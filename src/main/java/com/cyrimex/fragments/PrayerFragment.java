@@ -90,6 +90,9 @@ public class PrayerFragment extends Fragment {
     private CountDownTimer mCountDown;
     private PrayerTimeTask prayerTimeTask;
     private ArrayList<PrayerTime> prayerTimeArrayList;
+    // Today's times, which the next-prayer countdown reads even while another day is shown.
+    private ArrayList<PrayerTime> todayPrayerTimeArrayList;
+    private Handler handler = new Handler();
 
     public PrayerFragment(){
         currentCity = new City();
@@ -814,8 +817,7 @@ public class PrayerFragment extends Fragment {
     }
 
     /**
-     * Returns the position of the first prayer later than now, or -1 when all have passed. The
-     * times are placed on today's date, so this is only meaningful when currentDay is 0.
+     * Returns the position of today's first prayer later than now, or -1 when all have passed.
      */
     private int getNextPrayerPos(){
         int prayerPosition = -1;
@@ -824,18 +826,18 @@ public class PrayerFragment extends Fragment {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(currentDate);
 
-        for(PrayerTime prayerTime : prayerTimeArrayList){
+        for(PrayerTime prayerTime : todayPrayerTimeArrayList){
             prayerPosition++;
             try{
                 Date date = sdf.parse(prayerTime.getPrayerTime());
                 Calendar calendarPrayer = Calendar.getInstance();
                 calendarPrayer.set(Calendar.MINUTE, date.getMinutes());
                 calendarPrayer.set(Calendar.SECOND, 0);
-                // Format "2" is the 12-hour setting. Positions 0 and 1 are forced to AM and all
-                // later positions to PM, because the parsed string carries no marker.
+                // Format "2" is the 12-hour setting, whose string carries no marker. Fajr is AM,
+                // Dohr is PM when it reads 1 to 5 (12 with AM is noon), and later positions are PM.
                 if(preferencesManager.getDefaultTimeFormat().equals("2")){
                     calendarPrayer.set(Calendar.HOUR, date.getHours());
-                    if(prayerPosition > 1){
+                    if(prayerPosition > 1 || (prayerPosition == 1 && date.getHours() < 6)){
                         calendarPrayer.set(Calendar.AM_PM, Calendar.PM);
                     }else{
                         calendarPrayer.set(Calendar.AM_PM, Calendar.AM);
@@ -873,7 +875,7 @@ public class PrayerFragment extends Fragment {
             calendarPrayer.set(Calendar.SECOND, 0);
             if(preferencesManager.getDefaultTimeFormat().equals("2")){
                 calendarPrayer.set(Calendar.HOUR, date.getHours());
-                if(pos > 1){
+                if(pos > 1 || (pos == 1 && date.getHours() < 6)){
                     calendarPrayer.set(Calendar.AM_PM, Calendar.PM);
                 }else{
                     calendarPrayer.set(Calendar.AM_PM, Calendar.AM);
@@ -907,7 +909,7 @@ public class PrayerFragment extends Fragment {
             calendarPrayer.set(Calendar.SECOND, 0);
             if(preferencesManager.getDefaultTimeFormat().equals("2")){
                 calendarPrayer.set(Calendar.HOUR, date.getHours());
-                if(pos > 1){
+                if(pos > 1 || (pos == 1 && date.getHours() < 6)){
                     calendarPrayer.set(Calendar.AM_PM, Calendar.PM);
                 }else{
                     calendarPrayer.set(Calendar.AM_PM, Calendar.AM);
@@ -931,15 +933,15 @@ public class PrayerFragment extends Fragment {
         int pos = getNextPrayerPos();
         long diff = 0;
         if(pos > -1){
-            nextPrayerNameTextView.setText(prayerTimeArrayList.get(pos).getPrayerName());
-            nextPrayerTimeTextView.setText(prayerTimeArrayList.get(pos).getPrayerTime());
-            diff = getDiffInMilliSecond(prayerTimeArrayList.get(pos).getPrayerTime(), pos);
+            nextPrayerNameTextView.setText(todayPrayerTimeArrayList.get(pos).getPrayerName());
+            nextPrayerTimeTextView.setText(todayPrayerTimeArrayList.get(pos).getPrayerTime());
+            diff = getDiffInMilliSecond(todayPrayerTimeArrayList.get(pos).getPrayerTime(), pos);
             showCountDown(diff);
         }else{
             // Fajr next day
-            nextPrayerNameTextView.setText(prayerTimeArrayList.get(0).getPrayerName());
-            nextPrayerTimeTextView.setText(prayerTimeArrayList.get(0).getPrayerTime());
-            diff = getTomorrowDiffInMilliSecond(prayerTimeArrayList.get(0).getPrayerTime(), 0);
+            nextPrayerNameTextView.setText(todayPrayerTimeArrayList.get(0).getPrayerName());
+            nextPrayerTimeTextView.setText(todayPrayerTimeArrayList.get(0).getPrayerTime());
+            diff = getTomorrowDiffInMilliSecond(todayPrayerTimeArrayList.get(0).getPrayerTime(), 0);
             showCountDown(diff);
         }
     }
@@ -973,8 +975,7 @@ public class PrayerFragment extends Fragment {
                         showNextPrayerDetail();
                     }
                 };
-                Handler h = new Handler();
-                h.postDelayed(r, 10*1000);
+                handler.postDelayed(r, 10*1000);
             }
         };
 
@@ -1013,6 +1014,8 @@ public class PrayerFragment extends Fragment {
         super.onDestroy();
         getActivity().unregisterReceiver(mMessageUpdateReceiver);
         cancelPrayerTimeTask();
+        cancelTimer();
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -1044,6 +1047,7 @@ public class PrayerFragment extends Fragment {
             // The next-prayer countdown and alarm scheduling happen only for today's times, never
             // for a browsed day.
             if(currentDay == 0){
+                todayPrayerTimeArrayList = prayerTimeArrayList;
                 showNextPrayerDetail();
                 PrayAlarm prayAlarm = new PrayAlarm(getActivity());
                 prayAlarm.getDateFromTime(prayerTimeArrayList);

@@ -74,9 +74,10 @@ public class QiblaFragment extends Fragment implements SensorEventListener {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser)
     {
-        // The location and arrow are reloaded every time this page becomes visible to the user.
+        // The location and arrow are reloaded every time this page becomes visible to the user. A
+        // page made visible before its view exists loads in onCreateView instead.
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser)
+        if (isVisibleToUser && getView() != null)
         {
             getLocation();
         }
@@ -107,6 +108,10 @@ public class QiblaFragment extends Fragment implements SensorEventListener {
         txt_city = (TextView) view.findViewById(R.id.qibla_city);
         txt_country = (TextView) view.findViewById(R.id.qibla_country);
         setUpAdmobBanner(view);
+        // A page restored with its state loads when the pager shows it again.
+        if (savedInstanceState == null && getUserVisibleHint()) {
+            getLocation();
+        }
         return view;
     }
 

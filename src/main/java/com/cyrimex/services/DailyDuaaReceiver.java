@@ -105,10 +105,11 @@ public class DailyDuaaReceiver extends BroadcastReceiver {
             @Override
             public void run() {
                 mWakelock.release();
+                timer.cancel();
             }
         };
         // The wake lock is released 5 seconds after posting, on the Timer's thread, long after
-        // onReceive has returned.
+        // onReceive has returned; the Timer then ends its thread.
         timer.schedule(task, 5000);
 
     }

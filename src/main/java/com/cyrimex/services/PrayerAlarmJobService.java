@@ -63,7 +63,8 @@ public class PrayerAlarmJobService extends JobIntentService{
 
         PowerManager.WakeLock mWakelock=powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP,
                 "NotificationAlarmTag");
-        // The wake lock covers the notification build, and the timer releases it after 5 seconds.
+        // The wake lock covers the notification build, and the timer releases it after 5 seconds,
+        // then ends its thread.
         mWakelock.acquire();
 
 
@@ -95,6 +96,7 @@ public class PrayerAlarmJobService extends JobIntentService{
             @Override
             public void run() {
                 mWakelock.release();
+                timer.cancel();
             }
         };
         timer.schedule(task, 5000);

@@ -108,8 +108,8 @@ public class PrayAlarm {
 
     /**
      * Today at the given "HH:mm" time, or null when the time is not one ("-----"). Under time
-     * format "2" (12 h without suffix) positions 0 and 1 are AM and later ones PM, as on the
-     * prayer page; "12" with AM is noon, so a dohr at 12:xx stays at noon.
+     * format "2" (12 h without suffix) fajr is AM, dohr is PM when it reads 1 to 5 and later
+     * ones are PM, as on the prayer page; "12" with AM is noon, so a dohr at 12:xx stays at noon.
      */
     private Calendar getCalendar(String prayerTime, int pos) {
         String[] hourMinute = prayerTime.split(":");
@@ -119,7 +119,7 @@ public class PrayAlarm {
             calendar.set(Calendar.MINUTE, Integer.parseInt(hourMinute[1].trim()));
             if (preferencesManager.getDefaultTimeFormat().equals("2")) {
                 calendar.set(Calendar.HOUR, hour);
-                calendar.set(Calendar.AM_PM, pos > 1 ? Calendar.PM : Calendar.AM);
+                calendar.set(Calendar.AM_PM, pos > 1 || (pos == 1 && hour < 6) ? Calendar.PM : Calendar.AM);
             } else {
                 calendar.set(Calendar.HOUR_OF_DAY, hour);
             }

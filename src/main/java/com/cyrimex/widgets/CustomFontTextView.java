@@ -43,9 +43,9 @@ public class CustomFontTextView extends TextView {
                 ? attrs.getAttributeIntValue(ANDROID_SCHEMA, "textStyle", Typeface.NORMAL)
                 : Typeface.NORMAL;
         // A null typeface from a missing or unmatched font name leaves the view on the default
-        // typeface.
+        // typeface, in the declared style.
         Typeface tf = selectTypeface(context, fontName, textStyle);
-        setTypeface(tf);
+        setTypeface(tf, textStyle);
         // Recycle only after every value is read; the array must not be touched afterwards.
         typedrArray.recycle();
     }

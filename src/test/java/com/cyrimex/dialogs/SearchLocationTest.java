@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Calendar;
 
 import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
@@ -96,6 +97,17 @@ public class SearchLocationTest {
         search = openManualSearch();
         type(search, R.id.et_search_country, "Égypte");
         assertEquals("Égypte", names(search.findViewById(R.id.listView_country)));
+    }
+
+    @Test
+    public void unreadableLocationsDatabaseClosesTheManualSearchWithAMessage() {
+        SearchLocationDialog chooser = openChooserAt(0, 0, false);
+        File db = new File(app.getApplicationInfo().dataDir, "databases/Locations.db");
+        assertTrue(db.delete() && db.mkdir());
+        chooser.findViewById(R.id.btn_manual_location).performClick();
+        SearchManualLocationActivity search = next(chooser, SearchManualLocationActivity.class);
+        assertTrue(search.isFinishing());
+        assertEquals(app.getString(R.string.message_error_unknown), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.cyrimex.activities.MapMosqueActivity;
 import com.cyrimex.settings.PreferencesLocalisation;
 import com.cyrimex.utils.GlobalVariables;
 import com.cyrimex.utils.PreferencesManager;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,6 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import mosque.MosqueServer;
 
@@ -65,7 +69,6 @@ public class MosqueFragmentTest {
         main = Robolectric.setupActivity(MainActivity.class);
         shadowOf(getMainLooper()).idle();
         ViewPager pager = main.findViewById(R.id.view_pager_main);
-        pager.setCurrentItem(1, false);
         pager.setCurrentItem(2, false);
         await();
     }
@@ -138,6 +141,35 @@ public class MosqueFragmentTest {
         shadowOf(main).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
         await();
         assertEquals("Mid 2.50 km", row(0));
+    }
+
+    @Test
+    public void resultWithoutItsPlaceShowsTheServiceErrorOverAnEmptyList() throws Exception {
+        // After a list of two, an answer whose second mosque lacks its vicinity and position
+        byte[] body = ("{\"status\":\"OK\",\"results\":[{\"id\":\"1\",\"name\":\"Near\",\"vicinity\":\"b\","
+                + "\"geometry\":{\"location\":{\"lat\":48.8026977,\"lng\":2.3}}},{\"id\":\"2\",\"name\":\"Mid\"}]}")
+                .getBytes(StandardCharsets.UTF_8);
+        setUp(NEAR + MID, true, true);
+        server.stop();
+        server = null;
+        HttpServer answer = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        answer.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        answer.start();
+        try {
+            main.findViewById(R.id.fab_mosque).performClick();
+            await();
+        } finally {
+            answer.stop(0);
+        }
+        assertEquals(main.getString(R.string.message_service_not_found), text(R.id.tv_error_mosque));
+        ListView list = main.findViewById(R.id.list_view_mosque);
+        // the list was told of every change to its rows: a frame change lays it out without error
+        list.layout(0, 0, list.getWidth() + 1, list.getHeight());
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.cyrimex.utils.helper.DbHelperPrayer;
 
 import org.joda.time.DateTime;
 import org.joda.time.chrono.IslamicChronology;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * The prayer page as the main screen shows it, for the seeded Mecca row.
@@ -51,6 +53,7 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class PrayerFragmentTest {
 
+    private final TimeZone zone = TimeZone.getDefault();
     private PreferencesManager prefs;
     private ActivityController<MainActivity> controller;
     private MainActivity main;
@@ -59,6 +62,18 @@ public class PrayerFragmentTest {
     public void setUp() {
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
         prefs = new PreferencesManager(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(zone);
+    }
+
+    /** Puts the device clock in a zone where it is 9 h something; returns that zone's UTC offset. */
+    private int atNineInTheMorning() {
+        int offset = 9 - Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", offset)));
+        return offset;
     }
 
     private void start() {
@@ -141,6 +156,52 @@ public class PrayerFragmentTest {
         assertTrue(shown + " vs " + expected, Math.abs(shown - expected) <= 5);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(shown - 3, countdownSeconds());
+    }
+
+    @Test
+    public void countdownKeepsTodaysNextPrayerWhileAnotherDayIsShownAndStopsWithThePage() {
+        atNineInTheMorning();
+        start();
+        assertEquals(meccaTimes(0).get(1), text(R.id.tv_next_prayer_time));
+        long rest = countdownSeconds();
+        // on to the first day whose dhuhr is not today's
+        do {
+            main.findViewById(R.id.btn_right).performClick();
+            shadowOf(getMainLooper()).idle();
+        } while (shownTimes().get(1).equals(meccaTimes(0).get(1)));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(rest + 11));
+        List<String> names = List.of(main.getResources().getStringArray(R.array.listPrayersName));
+        int next = List.of(0, 2, 3, 5, 6).indexOf(names.indexOf(text(R.id.tv_next_prayer_name)));
+        assertEquals(meccaTimes(0).get(next), text(R.id.tv_next_prayer_time));
+
+        TextView shown = main.findViewById(R.id.tv_next_prayer_rest);
+        controller.pause().stop().destroy();
+        String left = shown.getText().toString();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(rest + 11));
+        assertEquals(left, shown.getText().toString());
+    }
+
+    @Test
+    public void twelveHourFormatCountsDownToADohrAfterOnePm() {
+        int offset = atNineInTheMorning();
+        prefs.setDefaultTimeFormat("2");
+        City city = new City();
+        city.setName("Test");
+        // Sun at its highest near 14:00 here, so dohr reads "02:..", after fajr
+        city.setLongitude(15 * offset - 30);
+        city.setTimeZone(offset);
+        city.setCountryCode("XX");
+        city.setCountryName("X");
+        city.setCountryNameFr("X");
+        city.setCountryNameAr("X");
+        city.setMethod(4);
+        new DbHelperPrayer(RuntimeEnvironment.getApplication()).addLocation(city);
+        start();
+        assertTrue(shownTimes().get(1), shownTimes().get(1).startsWith("0"));
+        assertEquals("Dhuhr", text(R.id.tv_next_prayer_name));
+        assertEquals(shownTimes().get(1), text(R.id.tv_next_prayer_time));
+        assertTrue(countdownSeconds() > 3 * 3600);
+        assertEquals(1, prefs.getNextAlarmPrayer());
     }
 
     @Test

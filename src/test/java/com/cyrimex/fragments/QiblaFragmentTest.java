@@ -92,6 +92,16 @@ public class QiblaFragmentTest {
     }
 
     @Test
+    public void pageShownAgainBeforeItsViewIsRemadeStillShowsTheCity() {
+        main = Robolectric.setupActivity(MainActivity.class);
+        ViewPager pager = main.findViewById(R.id.view_pager_main);
+        pager.setCurrentItem(3, false);
+        pager.setCurrentItem(1, false);
+        assertEquals("Mecca", text(R.id.qibla_city));
+        assertEquals(179, arrow(), 1);
+    }
+
+    @Test
     public void headingTurnsTheCompassTheOtherWay() {
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);

@@ -3,6 +3,7 @@ package com.cyrimex.services;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.job.JobScheduler;
 import android.content.Context;
@@ -97,6 +98,8 @@ public class AlarmsAndRemindersTest {
         Notification n = notifications().get(0);
         assertEquals(app.getString(R.string.message_alarm_asr), n.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(SplashActivity.class.getName(), opens(n).getComponent().getClassName());
+        NotificationChannel channel = app.getSystemService(NotificationManager.class).getNotificationChannel(n.getChannelId());
+        assertTrue(channel.getImportance() >= NotificationManager.IMPORTANCE_DEFAULT && channel.shouldVibrate());
     }
 
     @Test
@@ -159,6 +162,19 @@ public class AlarmsAndRemindersTest {
                 () -> new FridayReceiver().onReceive(app, new Intent()), app.getString(R.string.message_jumma_quran));
         for (Notification n : notifications()) {
             assertTrue(opens(n).getBooleanExtra("from_notification", false));
+        }
+    }
+
+    @Test
+    public void fridayReminderAfterADailyQuranOneStillOpensTheQuranFromTheNotification() {
+        FunctionJob.scheduleExactDailyQuranAlarmJob();
+        runJob(DailyQuranAlarmJob.TAG_DAILY_QURAN_ALARM);
+        FunctionJob.scheduleExactFridayAlarmJob();
+        runJob(FridayAlarmJob.TAG_FRIDAY_ALARM);
+        assertEquals(2, notifications().size());
+        for (Notification n : notifications()) {
+            boolean friday = lines(n).equals(app.getString(R.string.message_jumma_quran));
+            assertEquals(friday, opens(n).getBooleanExtra("from_notification", false));
         }
     }
 

@@ -91,12 +91,14 @@ public class PrayAlarmTest {
     }
 
     @Test
-    public void twelveHourTimesPutDohrAtTwelveAtNoon() {
+    public void twelveHourTimesPlaceDohrBeforeAtOrAfterNoon() {
         prefs.setDefaultTimeFormat("2");
-        // "06", "12", "01", "03", "05" without suffix: 12 is dohr at noon, three hours ahead
-        new PrayAlarm(app).getDateFromTime(times("hh:mm", -3, 3, 4, 6, 8));
-        assertDue(3, 0);
-        assertEquals(1, prefs.getNextAlarmPrayer());
+        // without suffix, dohr reads "11" (morning), "12" (noon) or "01" (afternoon), h hours ahead
+        for (int h = 2; h <= 4; h++) {
+            new PrayAlarm(app).getDateFromTime(times("hh:mm", -3, h, 5, 6, 8));
+            assertDue(h, 0);
+            assertEquals(1, prefs.getNextAlarmPrayer());
+        }
     }
 
     @Test

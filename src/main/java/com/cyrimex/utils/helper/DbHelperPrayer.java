@@ -61,7 +61,7 @@ public class DbHelperPrayer extends SQLiteOpenHelper {
         values.put(GlobalVariables.column_Longitude, "39.82611");
         values.put(GlobalVariables.column_Altitude, "333");
         values.put(GlobalVariables.column_TimeZone, "3.0");
-        values.put(GlobalVariables.column_CountryCode, "AS");
+        values.put(GlobalVariables.column_CountryCode, "SA");
         values.put(GlobalVariables.column_CountryName, "Saudi Arabia");
         values.put(GlobalVariables.column_CountryNameFr, "Arabie Saoudite");
         values.put(GlobalVariables.column_CountryNameAr, "المملكة العربية السعودية");

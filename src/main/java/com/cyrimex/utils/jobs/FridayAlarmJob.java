@@ -46,9 +46,11 @@ public class FridayAlarmJob extends Job {
 
     private void showJummaNotificationAlarm() {
         Intent i = new Intent(getContext(), QuranActivity.class);
-        // Lets QuranActivity tell that it was launched from this notification.
+        // Lets QuranActivity tell that it was launched from this notification. A time-based
+        // request code keeps it apart from the daily Quran notification's PendingIntent, which
+        // opens the same activity without this extra.
         i.putExtra("from_notification", true);
-        PendingIntent pendingIntent = PendingIntent.getActivity(getContext(), 0, i, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getContext(), (int) System.currentTimeMillis(), i, 0);
 
         // Create the NotificationChannel, but only on API 26+ because
         // the NotificationChannel class is new and not in the support library

@@ -164,11 +164,12 @@ public class PrayerAlarmJob extends Job {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = "Prayer Alarm";
             String description = "Prayer Alarm notification";
-            // At LOW importance on API 26 and later, the channel overrides the builder's sound,
-            // vibration and lights.
-            int importance = NotificationManager.IMPORTANCE_LOW;
+            // On API 26 and later the channel decides sound and vibration, so it is created at
+            // HIGH importance with vibration on for the alarm to be heard and felt.
+            int importance = NotificationManager.IMPORTANCE_HIGH;
             NotificationChannel channel = new NotificationChannel(PrayerAlarmJob.TAG_PRAYER_ALARM, name, importance);
             channel.setDescription(description);
+            channel.enableVibration(true);
             // Register the channel with the system; you can't change the importance
             // or other notification behaviors after this
             NotificationManager notificationManager = getContext().getSystemService(NotificationManager.class);
