@@ -52,7 +52,7 @@ public class CountryAdapter extends BaseAdapter {
         if (view == null) {
             view = layoutInflater.inflate(R.layout.list_item_country, null);
         }
-        TextView cityNameView = view.findViewById(R.id.tv_country_name);
+        TextView countryNameView = view.findViewById(R.id.tv_country_name);
         final Country currentCountry = countryArrayList.get(position);
         // Arabic, Urdu and Persian use the Arabic name, with a fallback when it is null. French
         // uses the French name with no fallback. Every other locale uses the default name.
@@ -61,16 +61,16 @@ public class CountryAdapter extends BaseAdapter {
             case "ur":
             case "fa":
                 if (currentCountry.getCountryNameAr() == null) {
-                    cityNameView.setText(currentCountry.getCountryName());
+                    countryNameView.setText(currentCountry.getCountryName());
                 } else {
-                    cityNameView.setText(currentCountry.getCountryNameAr());
+                    countryNameView.setText(currentCountry.getCountryNameAr());
                 }
                 break;
             case "fr":
-                cityNameView.setText(currentCountry.getCountryNameFr());
+                countryNameView.setText(currentCountry.getCountryNameFr());
                 break;
             default:
-                cityNameView.setText(currentCountry.getCountryName());
+                countryNameView.setText(currentCountry.getCountryName());
         }
         // The context is cast without a check, so it must be a SearchManualLocationActivity; any
         // other host throws ClassCastException on tap.

@@ -266,14 +266,14 @@ public class SearchManualLocationActivity extends Activity {
         intent.setAction(GlobalVariables.ACTION_BROADCAST_CHANGE_LOCATION);
         sendBroadcast(intent);
 
-        sendEventCrashlytics(city);
+        sendEventAnalytics(city);
 
         preferenceManager.setFirstTime(false);
         preferenceManager.setCustomPrayerSettings(false);
         finish();
     }
 
-    private void sendEventCrashlytics(City city) {
+    private void sendEventAnalytics(City city) {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         Bundle bundle = new Bundle();
         // Logged as a SELECT_CONTENT event: city id, "name country" text, and method "Manual".

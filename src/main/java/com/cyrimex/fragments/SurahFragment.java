@@ -93,7 +93,7 @@ public class SurahFragment extends Fragment {
             // first click.
             mCallback = (OnSurahSelectedListener) activity;
         }catch (ClassCastException e){
-            throw new ClassCastException(activity.toString() + " must implement OnHeadlineSelectedListener");
+            throw new ClassCastException(activity.toString() + " must implement OnSurahSelectedListener");
         }
     }
     private void startLoadAllSurah(){

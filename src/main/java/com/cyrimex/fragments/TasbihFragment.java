@@ -172,15 +172,15 @@ public class TasbihFragment extends Fragment {
         if (!tasbihData.isEmpty()){
             // set last current tasbih shown
             currentTasbih = preferencesManager.getCurrentTasbih();
-            Tasbih currentTasbih = tasbihData.get(this.currentTasbih);
+            Tasbih tasbih = tasbihData.get(currentTasbih);
             // set tasbih title and translate
-            tasbihTextArabic.setText(currentTasbih.getTitleArabic());
-            tasbihTextNormal.setText(currentTasbih.getTitle());
-            String setLanguage = preferencesManager.getDefaultLanguage();
+            tasbihTextArabic.setText(tasbih.getTitleArabic());
+            tasbihTextNormal.setText(tasbih.getTitle());
+            String defaultLanguage = preferencesManager.getDefaultLanguage();
             // Arabic, Persian and Urdu hide the translation line. An empty preference means the
             // device locale decides.
-            if (!setLanguage.isEmpty()){
-                switch (setLanguage){
+            if (!defaultLanguage.isEmpty()){
+                switch (defaultLanguage){
                     case "ar":
                     case "fa":
                     case "ur":
@@ -204,7 +204,7 @@ public class TasbihFragment extends Fragment {
                 }
             }
             // get max count for this tasbih
-            max = currentTasbih.getMaxCount();
+            max = tasbih.getMaxCount();
             // The count comes from preferences, not from the rebuilt list entry.
             currentCount = preferencesManager.getCurrentTasbihCount();
             progressBar.setMax(max);

@@ -219,9 +219,9 @@ public class VersesFragment extends Fragment
 
     // This uses the same precedence as the first-read check. Arabic, Persian and Urdu get the
     // Arabic info and hide the Latin name.
-    String dataInfo = preferencesManager.getDefaultLanguage();
-    if(!dataInfo.isEmpty()){
-      switch (dataInfo) {
+    String language = preferencesManager.getDefaultLanguage();
+    if(!language.isEmpty()){
+      switch (language) {
         case "ar":
         case "fa":
         case "ur":
@@ -236,8 +236,8 @@ public class VersesFragment extends Fragment
           break;
       }
     }else{
-      dataInfo = Locale.getDefault().getLanguage();
-      switch (dataInfo){
+      language = Locale.getDefault().getLanguage();
+      switch (language){
         case "ar":
         case "fa":
         case "ur":
@@ -251,10 +251,10 @@ public class VersesFragment extends Fragment
       }
     }
 
-    sendEventCrashlytics();
+    sendEventAnalytics();
   }
 
-  private void sendEventCrashlytics(){
+  private void sendEventAnalytics(){
     final FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
     Bundle bundle = new Bundle();
     // The surah's Latin name, not its number, is logged as the item id.
@@ -360,7 +360,7 @@ public class VersesFragment extends Fragment
     }
 
     @Override
-    protected void onPostExecute(String file_url) {
+    protected void onPostExecute(String result) {
       showSurahInfo();
     }
   }
@@ -382,7 +382,7 @@ public class VersesFragment extends Fragment
     }
 
     @Override
-    protected void onPostExecute(String file_url) {
+    protected void onPostExecute(String result) {
       showVersesList();
       progressBar.setVisibility(View.INVISIBLE);
     }

@@ -34,7 +34,7 @@ public class DailyDuaaReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Log.e("FridayReceiver", "on receive");
+        Log.e("DailyDuaaReceiver", "on receive");
 
         preferencesManager = new PreferencesManager(context);
 

@@ -31,7 +31,7 @@ public class DailyQuranReceiver extends BroadcastReceiver{
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Log.e("FridayReceiver", "on receive");
+        Log.e("DailyQuranReceiver", "on receive");
 
         preferencesManager=new PreferencesManager(context);
 

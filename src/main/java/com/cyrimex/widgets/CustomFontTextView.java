@@ -34,10 +34,10 @@ public class CustomFontTextView extends TextView {
     private void applyCustomFont(Context context, AttributeSet attrs) {
         // The one-argument constructor passes null attrs, so nothing is read and fontName comes
         // back null.
-        TypedArray typedrArray = context.obtainStyledAttributes(attrs, R.styleable.CustomFontTextView);
-        // NOTE: The first parameter in typedrArray indeed refer to
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomFontTextView);
+        // NOTE: The first parameter in typedArray indeed refer to
         // R.styleable.[Declared Custom Attributes in Styleable Directive]
-        String fontName = typedrArray.getString(0);
+        String fontName = typedArray.getString(0);
         // NOTE: The second R.styleable.[Default Attributes Android Have]
         int textStyle = attrs != null
                 ? attrs.getAttributeIntValue(ANDROID_SCHEMA, "textStyle", Typeface.NORMAL)
@@ -47,7 +47,7 @@ public class CustomFontTextView extends TextView {
         Typeface tf = selectTypeface(context, fontName, textStyle);
         setTypeface(tf, textStyle);
         // Recycle only after every value is read; the array must not be touched afterwards.
-        typedrArray.recycle();
+        typedArray.recycle();
     }
 
     private Typeface selectTypeface(Context context, String fontName, int textStyle) {

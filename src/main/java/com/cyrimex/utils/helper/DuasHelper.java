@@ -30,7 +30,7 @@ public class DuasHelper extends SQLiteAssetHelper {
     }
 
     public ArrayList<Category> getAllCategory() {
-        ArrayList<Category> listCatgeory = new ArrayList<>();
+        ArrayList<Category> listCategory = new ArrayList<>();
         db = this.getReadableDatabase();
         // Columns are read by position: 0 is the id and 1 is the name. Reordering the asset
         // table's columns breaks this.
@@ -40,22 +40,22 @@ public class DuasHelper extends SQLiteAssetHelper {
                 Category category = new Category();
                 category.setId(cursor.getInt(0));
                 category.setName(cursor.getString(1));
-                listCatgeory.add(category);
+                listCategory.add(category);
 
             } while (cursor.moveToNext());
 
         }
         cursor.close();
         db.close();
-        return listCatgeory;
+        return listCategory;
     }
 
 
-    public ArrayList<Douae> getDouaeByCategory(int idCategry) {
+    public ArrayList<Douae> getDouaeByCategory(int idCategory) {
         ArrayList<Douae> listDouaes = new ArrayList<>();
         db = this.getReadableDatabase();
         // Returns an empty list when the category has no rows.
-        Cursor cursor = db.rawQuery("SELECT * FROM dua where dua_category = ?", new String[]{String.valueOf(idCategry)});
+        Cursor cursor = db.rawQuery("SELECT * FROM dua where dua_category = ?", new String[]{String.valueOf(idCategory)});
         if (cursor.moveToFirst()) {
             do {
                 Douae douae = new Douae();

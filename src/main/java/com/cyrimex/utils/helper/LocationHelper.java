@@ -194,12 +194,12 @@ public class LocationHelper extends SQLiteAssetHelper {
     public ArrayList<City> findCityGps(double lat, double lng) {
 
 
-        double mian = 0.25;
-        double minLat = lat - mian;
-        double maxLat = lat + mian;
+        double margin = 0.25;
+        double minLat = lat - margin;
+        double maxLat = lat + margin;
 
-        double minLng = lng - mian;
-        double maxLng = lng + mian;
+        double minLng = lng - margin;
+        double maxLng = lng + margin;
 
         Debug.e("findCityGps", "min lat " + minLat + " maxLat  " + maxLat + " minLng " + minLng + " maxLng " + maxLng);
 

@@ -107,7 +107,7 @@ public class QuranHelper extends SQLiteAssetHelper {
      * list.
      */
     public ArrayList<Verses> getAllVersesBySurah(int surahNum) {
-        ArrayList<Verses> listhadith = new ArrayList<>();
+        ArrayList<Verses> listVerses = new ArrayList<>();
         db = getReadableDatabase();
         String query = "SELECT * FROM surah_content where " + surah_num + " = ?";
         Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(surahNum)});
@@ -128,12 +128,12 @@ public class QuranHelper extends SQLiteAssetHelper {
                 verses.setDutchContent(cursor.getString(cursor.getColumnIndex(dutchContent)));
                 verses.setNorwegianContent(cursor.getString(cursor.getColumnIndex(norwegianContent)));
                 verses.setSwedishContent(cursor.getString(cursor.getColumnIndex(swedishContent)));
-                listhadith.add(verses);
+                listVerses.add(verses);
             } while (cursor.moveToNext());
         }
         cursor.close();
         db.close();
-        return listhadith;
+        return listVerses;
     }
 
 }

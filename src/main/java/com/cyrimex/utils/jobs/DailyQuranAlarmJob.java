@@ -71,11 +71,11 @@ public class DailyQuranAlarmJob extends Job {
 
         }
 
-        NotificationCompat.InboxStyle mBigTextStyle = new NotificationCompat.InboxStyle();
-        mBigTextStyle.setBigContentTitle(getContext().getString(R.string.title_daily_quran));
+        NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
+        inboxStyle.setBigContentTitle(getContext().getString(R.string.title_daily_quran));
         List<String> lines = Functions.splitTextToLine(getContext().getString(R.string.message_daily_quran));
         for (String line : lines) {
-            mBigTextStyle.addLine(line);
+            inboxStyle.addLine(line);
         }
         Uri alarmSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -85,7 +85,7 @@ public class DailyQuranAlarmJob extends Job {
                 .setContentTitle(getContext().getString(R.string.title_daily_quran))
                 .setContentText(getContext().getString(R.string.message_daily_quran))
                 .setAutoCancel(true).setChannelId(DailyQuranAlarmJob.TAG_DAILY_QURAN_ALARM)
-                .setStyle(mBigTextStyle).setSound(alarmSoundUri).setVibrate(new long[]{1000, 1000, 1000, 1000, 1000})
+                .setStyle(inboxStyle).setSound(alarmSoundUri).setVibrate(new long[]{1000, 1000, 1000, 1000, 1000})
                 .setLights(Color.BLUE, 3000, 3000)
                 .setContentIntent(pendingIntent).setSmallIcon(R.drawable.ic_stat_notif)
                 .setShowWhen(true).setColor(Color.BLUE)

@@ -71,12 +71,12 @@ public class FridayAlarmJob extends Job {
 
         }
 
-        NotificationCompat.InboxStyle mBigTextStyle = new NotificationCompat.InboxStyle();
-        mBigTextStyle.setBigContentTitle(getContext().getString(R.string.app_name));
+        NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
+        inboxStyle.setBigContentTitle(getContext().getString(R.string.app_name));
 
         List<String> lines = Functions.splitTextToLine(getContext().getString(R.string.message_jumma_quran));
         for (String line : lines) {
-            mBigTextStyle.addLine(line);
+            inboxStyle.addLine(line);
         }
 
         Uri alarmSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -87,7 +87,7 @@ public class FridayAlarmJob extends Job {
                 .setContentTitle(getContext().getString(R.string.app_name))
                 .setContentText(getContext().getString(R.string.message_jumma_quran))
                 .setAutoCancel(true).setChannelId(FridayAlarmJob.TAG_FRIDAY_ALARM)
-                .setStyle(mBigTextStyle).setSound(alarmSoundUri)
+                .setStyle(inboxStyle).setSound(alarmSoundUri)
                 .setVibrate(new long[]{1000, 1000, 1000, 1000, 1000})
                 .setLights(Color.BLUE, 3000, 3000)
                 .setContentIntent(pendingIntent).setSmallIcon(R.drawable.ic_stat_notif)

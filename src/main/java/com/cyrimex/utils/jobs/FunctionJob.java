@@ -111,13 +111,13 @@ public class FunctionJob {
 
         broadcastCal = getDailyQuranCalendar();
 
-        long milliSecondsForFriday = broadcastCal.getTimeInMillis() - current.getTimeInMillis();
+        long milliSecondsForDailyQuran = broadcastCal.getTimeInMillis() - current.getTimeInMillis();
 
         PersistableBundleCompat extras = new PersistableBundleCompat();
         extras.putString("key", "scheduleExactJob");
 
         new JobRequest.Builder(DailyQuranAlarmJob.TAG_DAILY_QURAN_ALARM)
-                .setExact(milliSecondsForFriday)
+                .setExact(milliSecondsForDailyQuran)
                 .setExtras(extras)
                 .build()
                 .schedule();

@@ -38,7 +38,7 @@ public class PrayerAlarmJob extends Job {
      * Logs a SELECT_CONTENT event to Firebase Analytics. ITEM_ID holds the delivery kind
      * ("Notification" or "Adhan") and CONTENT holds the prayer name.
      */
-    private void sendEventCrashlytics(String itemId, String adhan) {
+    private void sendEventAnalytics(String itemId, String adhan) {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getContext());
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, itemId);
@@ -63,11 +63,11 @@ public class PrayerAlarmJob extends Job {
                     switch (mode) {
                         case "0":
                             this.showNotificationAlarm(getContext().getString(R.string.message_alarm_fajr));
-                            sendEventCrashlytics("Notification", "Fajr");
+                            sendEventAnalytics("Notification", "Fajr");
                             break;
                         case "1":
                             this.openAlarmDialog(getContext().getString(R.string.message_alarm_fajr));
-                            sendEventCrashlytics("Adhan", "Fajr");
+                            sendEventAnalytics("Adhan", "Fajr");
                             break;
                     }
                 }
@@ -79,11 +79,11 @@ public class PrayerAlarmJob extends Job {
                     switch (mode) {
                         case "0":
                             this.showNotificationAlarm(getContext().getString(R.string.message_alarm_dohr));
-                            sendEventCrashlytics("Notification", "Dhuhr");
+                            sendEventAnalytics("Notification", "Dhuhr");
                             break;
                         case "1":
                             this.openAlarmDialog(getContext().getString(R.string.message_alarm_dohr));
-                            sendEventCrashlytics("Adhan", "Dhuhr");
+                            sendEventAnalytics("Adhan", "Dhuhr");
 
                             break;
                     }
@@ -95,11 +95,11 @@ public class PrayerAlarmJob extends Job {
                     switch (mode) {
                         case "0":
                             this.showNotificationAlarm(getContext().getString(R.string.message_alarm_asr));
-                            sendEventCrashlytics("Notification", "Asr");
+                            sendEventAnalytics("Notification", "Asr");
                             break;
                         case "1":
                             this.openAlarmDialog(getContext().getString(R.string.message_alarm_asr));
-                            sendEventCrashlytics("Adhan", "Asr");
+                            sendEventAnalytics("Adhan", "Asr");
 
                             break;
                     }
@@ -111,12 +111,12 @@ public class PrayerAlarmJob extends Job {
                     switch (mode) {
                         case "0":
                             this.showNotificationAlarm(getContext().getString(R.string.message_alarm_maghrib));
-                            sendEventCrashlytics("Notification", "Maghreb");
+                            sendEventAnalytics("Notification", "Maghreb");
 
                             break;
                         case "1":
                             this.openAlarmDialog(getContext().getString(R.string.message_alarm_maghrib));
-                            sendEventCrashlytics("Adhan", "Maghreb");
+                            sendEventAnalytics("Adhan", "Maghreb");
 
                             break;
                     }
@@ -127,12 +127,12 @@ public class PrayerAlarmJob extends Job {
                     switch (mode) {
                         case "0":
                             this.showNotificationAlarm(getContext().getString(R.string.message_alarm_ichae));
-                            sendEventCrashlytics("Notification", "Ichae");
+                            sendEventAnalytics("Notification", "Ichae");
 
                             break;
                         case "1":
                             this.openAlarmDialog(getContext().getString(R.string.message_alarm_ichae));
-                            sendEventCrashlytics("Adhan", "Ichae");
+                            sendEventAnalytics("Adhan", "Ichae");
 
                             break;
                     }
@@ -141,8 +141,8 @@ public class PrayerAlarmJob extends Job {
         }
         // Reached for every prayer index, enabled or not, so the next-alarm step runs after every
         // alarm.
-        PrayAlarm alrm = new PrayAlarm(getContext());
-        alrm.getNextPrayerAlarm();
+        PrayAlarm prayAlarm = new PrayAlarm(getContext());
+        prayAlarm.getNextPrayerAlarm();
         return Result.SUCCESS;
     }
 
