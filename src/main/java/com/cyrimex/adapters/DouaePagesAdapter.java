@@ -30,10 +30,10 @@ public class DouaePagesAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // Pages are matched to their own view because instantiateItem returns the inflated view
         // itself.
-        return arg0 == ((View) arg1);
+        return view == object;
     }
 
     @NonNull
@@ -48,7 +48,7 @@ public class DouaePagesAdapter extends PagerAdapter {
         title.setText(douae.getTitle());
         text.setText(douae.getText());
         description.setText(douae.getDescription());
-        ((ViewPager) container).addView(view, 0);
+        container.addView(view, 0);
         return view;
     }
 
@@ -56,7 +56,7 @@ public class DouaePagesAdapter extends PagerAdapter {
     public void destroyItem(ViewGroup container, int position, Object object) {
         // Removes exactly the view that instantiateItem added for this page.
         View view = (View) object;
-        ((ViewPager) container).removeView(view);
+        container.removeView(view);
     }
 
 }

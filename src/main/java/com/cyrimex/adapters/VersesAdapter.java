@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Shows a surah's verses. The Arabic text and verse number are always shown; a translation is
  * shown only when enabled in preferences.
  */
-public class VersesAdapter extends RecyclerView.Adapter<VersesAdapter.SurahHolder> {
+public class VersesAdapter extends RecyclerView.Adapter<VersesAdapter.VersesHolder> {
 
     private final ArrayList<Verses> data;
     private LayoutInflater inflater;
@@ -30,16 +30,15 @@ public class VersesAdapter extends RecyclerView.Adapter<VersesAdapter.SurahHolde
     }
 
     @Override
-    public SurahHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public VersesHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated against the parent but not attached, because RecyclerView attaches the row
         // itself.
         View view = inflater.inflate(R.layout.list_item_quran_verses, parent, false);
-        SurahHolder surahHolder = new SurahHolder(view);
-        return surahHolder;
+        return new VersesHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(SurahHolder holder, int position) {
+    public void onBindViewHolder(VersesHolder holder, int position) {
         Verses verses = data.get(position);
         holder.arabicContent.setText(verses.getArabicContent());
         holder.versesNumber.setText(String.valueOf(verses.getAyahNumber()));
@@ -101,12 +100,12 @@ public class VersesAdapter extends RecyclerView.Adapter<VersesAdapter.SurahHolde
      * Looks up the three text views once per inflated row, so binding does no repeated view
      * searches.
      */
-    class SurahHolder extends RecyclerView.ViewHolder {
+    class VersesHolder extends RecyclerView.ViewHolder {
         TextView arabicContent;
         TextView translatedContent;
         TextView versesNumber;
 
-        public SurahHolder(View itemView) {
+        public VersesHolder(View itemView) {
             super(itemView);
             arabicContent = itemView.findViewById(R.id.tv_verses_arabic);
             translatedContent = itemView.findViewById(R.id.tv_verses_translated);

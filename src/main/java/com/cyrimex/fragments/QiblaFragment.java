@@ -143,10 +143,10 @@ public class QiblaFragment extends Fragment implements SensorEventListener {
             // below.
             double latitude = location.getLatitude();
             double longitude = location.getLongitude();
-            String setLanguage = preferencesManager.getDefaultLanguage();
+            String defaultLanguage = preferencesManager.getDefaultLanguage();
             // An empty language preference means the device locale decides which names are shown.
-            if (!setLanguage.isEmpty()){
-                switch (setLanguage){
+            if (!defaultLanguage.isEmpty()){
+                switch (defaultLanguage){
                     case "ar":
                     case "fa":
                     case "ur":
@@ -217,27 +217,25 @@ public class QiblaFragment extends Fragment implements SensorEventListener {
     }
     /**
      * Render final image of Compass, with arrow at center and background
-     * @param c arrow qibla image
-     * @param s compass background
+     * @param arrow arrow qibla image
+     * @param background compass background
      * @return final bitmap image
      */
-    public Bitmap combineImages(Bitmap c, Bitmap s) {
-        Bitmap cs = null;
-
+    public Bitmap combineImages(Bitmap arrow, Bitmap background) {
         // The output takes the background's size, so any part of the arrow larger than the
         // background is clipped.
-        int width = s.getWidth();
-        int height = s.getHeight();
+        int width = background.getWidth();
+        int height = background.getHeight();
 
-        cs = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Bitmap combined = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
-        Canvas comboImage = new Canvas(cs);
+        Canvas comboImage = new Canvas(combined);
 
-        comboImage.drawBitmap(s, 0f, 0f, null);
+        comboImage.drawBitmap(background, 0f, 0f, null);
         // This centres the arrow using its rotated size. A 100x300 arrow turned 90 degrees becomes
         // 300x100, and on a 400x400 background it is drawn at (50, 150).
-        comboImage.drawBitmap(c, width/2 - c.getWidth()/2, height/2 - c.getHeight()/2, null);
-        return cs;
+        comboImage.drawBitmap(arrow, width/2 - arrow.getWidth()/2, height/2 - arrow.getHeight()/2, null);
+        return combined;
     }
 
     // Events Sensor
