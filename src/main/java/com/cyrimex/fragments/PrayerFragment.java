@@ -1,5 +1,6 @@
 package com.cyrimex.fragments;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -152,10 +153,10 @@ public class PrayerFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is Activity.RESULT_OK, so a cancelled search leaves the current city and day
+        // Only RESULT_OK counts, so a cancelled search leaves the current city and day
         // untouched.
         if (requestCode == GlobalVariables.request_code_search
-                && resultCode == -1) {
+                && resultCode == Activity.RESULT_OK) {
             currentDay = 0;
             getDefaultLocation();
             startPrayerTimeTask();
@@ -163,7 +164,7 @@ public class PrayerFragment extends Fragment {
         }
 
         if(requestCode == GlobalVariables.request_code_offset
-                && resultCode == -1){
+                && resultCode == Activity.RESULT_OK){
             startPrayerTimeTask();
         }
 

@@ -11,11 +11,11 @@ public class PrayerAlarmJobCreator implements JobCreator {
     @Override
     public Job create(String tag) {
     switch (tag) {
-        case "job_prayer_alarm":
+        case PrayerAlarmJob.TAG_PRAYER_ALARM:
             return new PrayerAlarmJob();
-        case "job_friday_alarm":
+        case FridayAlarmJob.TAG_FRIDAY_ALARM:
             return new FridayAlarmJob();
-        case "job_daily_quran_alarm":
+        case DailyQuranAlarmJob.TAG_DAILY_QURAN_ALARM:
             return new DailyQuranAlarmJob();
         default:
             return null;
