@@ -54,9 +54,9 @@ public class DouaeActivity extends AppCompatActivity {
     }
 
     private void initLayout() {
-        categorySpinner = (Spinner) findViewById(R.id.spinner_douae_category);
-        viewPager = (ViewPager) findViewById(R.id.view_pager_douae);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar_douae);
+        categorySpinner = findViewById(R.id.spinner_douae_category);
+        viewPager = findViewById(R.id.view_pager_douae);
+        progressBar = findViewById(R.id.progressBar_douae);
     }
 
     private void initComponents() {

@@ -36,8 +36,8 @@ public class AdhanAlertDialogActivity extends AppCompatActivity {
     }
 
     private void initLayout() {
-        titleTextView = (TextView) findViewById(R.id.tv_adhan_title);
-        stopButton = (Button) findViewById(R.id.btn_stop_adhan);
+        titleTextView = findViewById(R.id.tv_adhan_title);
+        stopButton = findViewById(R.id.btn_stop_adhan);
 
         titleTextView.setText(getIntent().getStringExtra("title"));
         stopButton.setOnClickListener(new View.OnClickListener() {

@@ -52,9 +52,9 @@ public class AdhanListDialogActivity extends AppCompatActivity {
     }
 
     private void initLayout() {
-        adhanListView = (ListView) findViewById(R.id.list_view_adhan);
-        okButton = (Button) findViewById(R.id.btn_ok);
-        cancelButton = (Button) findViewById(R.id.btn_cancel);
+        adhanListView = findViewById(R.id.list_view_adhan);
+        okButton = findViewById(R.id.btn_ok);
+        cancelButton = findViewById(R.id.btn_cancel);
 
         String[] soundEntries = getResources().getStringArray(R.array.sounds_entries);
         soundValues = getResources().getStringArray(R.array.sounds_values);

@@ -37,12 +37,12 @@ public class OffsetPrayerDialogActivity extends AppCompatActivity {
     }
 
     private void initLayout() {
-        TextView prayerNameTextView = (TextView) findViewById(R.id.tv_offset_prayer_name);
-        offsetValueTextView = (TextView) findViewById(R.id.tv_offset_value);
-        Button minusButton = (Button) findViewById(R.id.btn_offset_minus);
-        Button plusButton = (Button) findViewById(R.id.btn_offset_plus);
-        Button okButton = (Button) findViewById(R.id.btn_offset_ok);
-        Button cancelButton = (Button) findViewById(R.id.btn_offset_cancel);
+        TextView prayerNameTextView = findViewById(R.id.tv_offset_prayer_name);
+        offsetValueTextView = findViewById(R.id.tv_offset_value);
+        Button minusButton = findViewById(R.id.btn_offset_minus);
+        Button plusButton = findViewById(R.id.btn_offset_plus);
+        Button okButton = findViewById(R.id.btn_offset_ok);
+        Button cancelButton = findViewById(R.id.btn_offset_cancel);
 
         prayerNameTextView.setText(getIntent().getStringExtra("prayerName"));
         showOffset();

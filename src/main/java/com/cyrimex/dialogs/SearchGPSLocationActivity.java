@@ -45,7 +45,7 @@ public class SearchGPSLocationActivity extends AppCompatActivity {
     }
 
     private void initLayout() {
-        listView_city = (ListView) findViewById(R.id.listView_city_gps);
+        listView_city = findViewById(R.id.listView_city_gps);
         listView_city.setAdapter(new CityAdapter(SearchGPSLocationActivity.this, cityArrayList));
     }
 

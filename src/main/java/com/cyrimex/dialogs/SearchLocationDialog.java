@@ -68,8 +68,8 @@ public class SearchLocationDialog extends Activity {
     }
 
     private void initLayout() {
-        localisationButton = (Button) findViewById(R.id.btn_localisation);
-        manualSearchButton = (Button) findViewById(R.id.btn_manual_location);
+        localisationButton = findViewById(R.id.btn_localisation);
+        manualSearchButton = findViewById(R.id.btn_manual_location);
 
         localisationButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -166,7 +166,7 @@ public class MosqueFragment extends Fragment {
     private void setUpAdmobBanner(View view) {
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice(GlobalVariables.debug_phone).build();
-        AdView mAdView = (AdView) view.findViewById(R.id.adMobView);
+        AdView mAdView = view.findViewById(R.id.adMobView);
         mAdView.loadAd(adRequest);
     }
 
@@ -225,11 +225,11 @@ public class MosqueFragment extends Fragment {
 
     public void initComponents(View rootView) {
 
-        listView = (ListView) rootView.findViewById(R.id.list_view_mosque);
-        fab = (FloatingActionButton) rootView.findViewById(R.id.fab_mosque);
-        mosqueProgressBar = (ProgressBar) rootView.findViewById(R.id.progressBar_mosque);
-        errorTextView = (TextView) rootView.findViewById(R.id.tv_error_mosque);
-        changeRadiusButton = (Button) rootView.findViewById(R.id.btn_error_mosque);
+        listView = rootView.findViewById(R.id.list_view_mosque);
+        fab = rootView.findViewById(R.id.fab_mosque);
+        mosqueProgressBar = rootView.findViewById(R.id.progressBar_mosque);
+        errorTextView = rootView.findViewById(R.id.tv_error_mosque);
+        changeRadiusButton = rootView.findViewById(R.id.btn_error_mosque);
 
         initAction();
 

@@ -212,7 +212,7 @@ public class PrayerFragment extends Fragment {
         // setup AdMob
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice(GlobalVariables.debug_phone).build();
-        final AdView adView = (AdView) view.findViewById(R.id.adMobView);
+        final AdView adView = view.findViewById(R.id.adMobView);
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
@@ -230,16 +230,16 @@ public class PrayerFragment extends Fragment {
      */
     public void initComponents(View view) {
 
-        listView_prayer = (ListView) view.findViewById(R.id.list_view_prayer);
-        locationTextView = (TextView) view.findViewById(R.id.tv_prayer_location);
-        dateTextView = (TextView) view.findViewById(R.id.tv_prayer_normal_date);
-        arabicDateTextView = (TextView) view.findViewById(R.id.tv_prayer_arabic_date);
-        nextPrayerNameTextView = (TextView) view.findViewById(R.id.tv_next_prayer_name);
-        nextPrayerTimeTextView = (TextView) view.findViewById(R.id.tv_next_prayer_time);
-        nextPrayerRestTextView = (TextView) view.findViewById(R.id.tv_next_prayer_rest);
-        leftImageView = (ImageView) view.findViewById(R.id.btn_left);
-        rightImageView = (ImageView) view.findViewById(R.id.btn_right);
-        prayerProgressBar = (ProgressBar) view.findViewById(R.id.progressBar_prayer);
+        listView_prayer = view.findViewById(R.id.list_view_prayer);
+        locationTextView = view.findViewById(R.id.tv_prayer_location);
+        dateTextView = view.findViewById(R.id.tv_prayer_normal_date);
+        arabicDateTextView = view.findViewById(R.id.tv_prayer_arabic_date);
+        nextPrayerNameTextView = view.findViewById(R.id.tv_next_prayer_name);
+        nextPrayerTimeTextView = view.findViewById(R.id.tv_next_prayer_time);
+        nextPrayerRestTextView = view.findViewById(R.id.tv_next_prayer_rest);
+        leftImageView = view.findViewById(R.id.btn_left);
+        rightImageView = view.findViewById(R.id.btn_right);
+        prayerProgressBar = view.findViewById(R.id.progressBar_prayer);
 
         initAction();
     }

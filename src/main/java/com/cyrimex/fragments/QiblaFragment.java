@@ -104,9 +104,9 @@ public class QiblaFragment extends Fragment implements SensorEventListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_qibla, container, false);
-        imageViewQibla = (ImageView) view.findViewById(R.id.imageViewCompass);
-        txt_city = (TextView) view.findViewById(R.id.qibla_city);
-        txt_country = (TextView) view.findViewById(R.id.qibla_country);
+        imageViewQibla = view.findViewById(R.id.imageViewCompass);
+        txt_city = view.findViewById(R.id.qibla_city);
+        txt_country = view.findViewById(R.id.qibla_country);
         setUpAdmobBanner(view);
         // A page restored with its state loads when the pager shows it again.
         if (savedInstanceState == null && getUserVisibleHint()) {
@@ -118,7 +118,7 @@ public class QiblaFragment extends Fragment implements SensorEventListener {
     private void setUpAdmobBanner(View view){
         // Requests from the device id in GlobalVariables are served as test ads.
         AdRequest adRequest = new AdRequest.Builder().addTestDevice(GlobalVariables.debug_phone).build();
-        final AdView adView = (AdView) view.findViewById(R.id.adMobView);
+        final AdView adView = view.findViewById(R.id.adMobView);
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override

@@ -48,8 +48,8 @@ public class SurahFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_surah, container, false);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar_surah);
-        listView = (ListView) view.findViewById(R.id.list_view_surah);
+        progressBar = view.findViewById(R.id.progressBar_surah);
+        listView = view.findViewById(R.id.list_view_surah);
         // listening to single list item on click
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

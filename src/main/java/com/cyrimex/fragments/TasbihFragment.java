@@ -52,13 +52,13 @@ public class TasbihFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tasbih, container, false);
-        progressBar = (ProgressBar) view.findViewById(R.id.tasbihProgressBar);
-        tasbihCountView = (TextView) view.findViewById(R.id.tv_tasbih_count);
-        tasbihTextArabic = (TextView) view.findViewById(R.id.tv_tasbih_text_arabic);
-        tasbihTextNormal = (TextView) view.findViewById(R.id.tv_tasbih_text_translate);
-        ImageView btn_left = (ImageView) view.findViewById(R.id.btn_left_tasbih);
-        ImageView btn_right = (ImageView) view.findViewById(R.id.btn_right_tasbih);
-        ImageView btnReset = (ImageView) view.findViewById(R.id.iv_reset_tasbih);
+        progressBar = view.findViewById(R.id.tasbihProgressBar);
+        tasbihCountView = view.findViewById(R.id.tv_tasbih_count);
+        tasbihTextArabic = view.findViewById(R.id.tv_tasbih_text_arabic);
+        tasbihTextNormal = view.findViewById(R.id.tv_tasbih_text_translate);
+        ImageView btn_left = view.findViewById(R.id.btn_left_tasbih);
+        ImageView btn_right = view.findViewById(R.id.btn_right_tasbih);
+        ImageView btnReset = view.findViewById(R.id.iv_reset_tasbih);
         // reset count and current tasbih
         btnReset.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -111,7 +111,7 @@ public class TasbihFragment extends Fragment {
     }
     private void setUpAdmobBanner(View view){
         AdRequest adRequest = new AdRequest.Builder().build();
-        AdView adView = (AdView) view.findViewById(R.id.adMobView);
+        AdView adView = view.findViewById(R.id.adMobView);
         adView.loadAd(adRequest);
     }
 

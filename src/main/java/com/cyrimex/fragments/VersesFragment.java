@@ -116,17 +116,17 @@ public class VersesFragment extends Fragment
   {
     final View rootView = layoutInflater.inflate(R.layout.fragment_verses, container, false);
 
-    surahArabicNameView = (TextView) rootView.findViewById(R.id.tv_surah_name_ar);
-    surahNameView = (TextView) rootView.findViewById(R.id.tv_surah_name);
-    surahNumberView = (TextView) rootView.findViewById(R.id.tv_surah_number);
-    surahVersesCountView = (TextView) rootView.findViewById(R.id.tv_surah_ayat_count);
-    surahInfoView = (TextView) rootView.findViewById(R.id.tv_surah_info);
-    rightImageView = (ImageView) rootView.findViewById(R.id.btn_right_surah);
-    leftImageView = (ImageView) rootView.findViewById(R.id.btn_left_surah);
+    surahArabicNameView = rootView.findViewById(R.id.tv_surah_name_ar);
+    surahNameView = rootView.findViewById(R.id.tv_surah_name);
+    surahNumberView = rootView.findViewById(R.id.tv_surah_number);
+    surahVersesCountView = rootView.findViewById(R.id.tv_surah_ayat_count);
+    surahInfoView = rootView.findViewById(R.id.tv_surah_info);
+    rightImageView = rootView.findViewById(R.id.btn_right_surah);
+    leftImageView = rootView.findViewById(R.id.btn_left_surah);
 
-    progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar_verses);
+    progressBar = rootView.findViewById(R.id.progressBar_verses);
 
-    recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view_verses);
+    recyclerView = rootView.findViewById(R.id.recycler_view_verses);
     LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
     layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
     recyclerView.setLayoutManager(layoutManager);
@@ -207,7 +207,7 @@ public class VersesFragment extends Fragment
 
   private void setUpAdmobBanner(View view){
     final AdRequest adRequest = new AdRequest.Builder().addTestDevice(GlobalVariables.debug_phone).build();
-    AdView adView = (AdView) view.findViewById(R.id.adMobView);
+    AdView adView = view.findViewById(R.id.adMobView);
     adView.loadAd(adRequest);
   }
 
