@@ -441,7 +441,7 @@ public class PrayerFragment extends Fragment {
 
     private void showDateView(int changeDate){
 
-        Functions cf = new Functions();
+        Functions functions = new Functions();
         Date date = new Date();
 
         Calendar cal = Calendar.getInstance();
@@ -475,7 +475,7 @@ public class PrayerFragment extends Fragment {
         // The pattern yields three space-separated parts. Part 1 is the month number, whose name
         // is looked up in listArabicMonths.
         String[] dateHigriArray = dateHigri.split(" ");
-        dateHigriArray[1] = cf.getMonthHijri(arabicMonthArray, Integer
+        dateHigriArray[1] = functions.getMonthHijri(arabicMonthArray, Integer
                 .parseInt(dateHigriArray[1]));
         String formattedDate = "";
         for (String aDateHigriArray : dateHigriArray) {
@@ -493,7 +493,7 @@ public class PrayerFragment extends Fragment {
                 case "fa":
                     dateTextView.setText(ArabicUtilities.reshape(new SimpleDateFormat(
                             "EEEE dd MMM yyyy", new Locale(languageToLoad)).format(date)));
-                    arabicDateTextView.setText(cf.getArabicNumber(ArabicUtilities
+                    arabicDateTextView.setText(functions.getArabicNumber(ArabicUtilities
                             .reshape(formattedDate)));
                     break;
 

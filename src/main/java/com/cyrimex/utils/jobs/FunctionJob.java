@@ -41,7 +41,7 @@ public class FunctionJob {
         PersistableBundleCompat extras = new PersistableBundleCompat();
         extras.putString("key", "scheduleExactJob");
 
-        Log.e("DemoSyncJob", "scheduleExactJob");
+        Log.e("FunctionJob", "scheduleExactJob");
 
         new JobRequest.Builder(PrayerAlarmJob.TAG_PRAYER_ALARM)
                 .setExact(time)
@@ -180,7 +180,7 @@ public class FunctionJob {
         PersistableBundleCompat extras = new PersistableBundleCompat();
         extras.putString("key", "scheduleJob");
 
-        Log.e("DemoSyncJob", "scheduleJob");
+        Log.e("FunctionJob", "scheduleJob");
 
         new JobRequest.Builder(PrayerAlarmJob.TAG_PRAYER_ALARM)
                 .setExecutionWindow(30_000L, 40_000L)
@@ -191,7 +191,7 @@ public class FunctionJob {
 
     public static void scheduleAdvancedJob() {
 
-        Log.e("DemoSyncJob", "scheduleAdvancedJob");
+        Log.e("FunctionJob", "scheduleAdvancedJob");
 
         PersistableBundleCompat extras = new PersistableBundleCompat();
         extras.putString("key", "scheduleAdvancedJob");
@@ -213,7 +213,7 @@ public class FunctionJob {
         PersistableBundleCompat extras = new PersistableBundleCompat();
         extras.putString("key", "schedulePeriodicJob");
 
-        Log.e("DemoSyncJob", "schedulePeriodicJob");
+        Log.e("FunctionJob", "schedulePeriodicJob");
 
         // Runs once every 15 minutes, somewhere in the last 5 minutes of each period. Both values
         // are the library's minimums.
@@ -230,7 +230,7 @@ public class FunctionJob {
         PersistableBundleCompat extras = new PersistableBundleCompat();
         extras.putString("key", "scheduleExactJob");
 
-        Log.e("DemoSyncJob", "scheduleExactJob");
+        Log.e("FunctionJob", "scheduleExactJob");
 
         new JobRequest.Builder(PrayerAlarmJob.TAG_PRAYER_ALARM)
                 .setExact(60_000L)
@@ -243,7 +243,7 @@ public class FunctionJob {
         PersistableBundleCompat extras = new PersistableBundleCompat();
         extras.putString("key", "runJobImmediately");
 
-        Log.e("DemoSyncJob", "runJobImmediately");
+        Log.e("FunctionJob", "runJobImmediately");
 
         new JobRequest.Builder(PrayerAlarmJob.TAG_PRAYER_ALARM)
                 .startNow()
@@ -253,7 +253,7 @@ public class FunctionJob {
     }
 
     public static void cancelJob(int jobId) {
-        Log.e("DemoSyncJob", "cancelJob");
+        Log.e("FunctionJob", "cancelJob");
         JobManager.instance().cancel(jobId);
     }
 
